@@ -208,14 +208,14 @@ public class EvaSysMon extends Cocos2dxActivity{
 						list.add(new BasicNameValuePair("Toggle Orientation", "Current selected orientation :\nPortrait Mode\n"));
 					}
 					
-					list.add(new BasicNameValuePair("Pick Color ...", "Rear hex color :"
+					list.add(new BasicNameValuePair("Pick Color ...", "Front hex color :"
 							                                          +"\nRed "
 							                                          +nativeGetColorByOptions(0,0)
 							                                          +", Green "
 							                                          +nativeGetColorByOptions(0,1)
 							                                          +", Blue "
 							                                          +nativeGetColorByOptions(0,2)
-							                                          +"\nFront hex color :"
+							                                          +"\nRear hex color :"
 							                                          +"\nRed " 
 							                                          +nativeGetColorByOptions(1,0)
 							                                          +", Green "
