@@ -21,7 +21,6 @@ import com.privono.evasysmon.util.ColorPickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +36,7 @@ public class ColorPickerTest {
 
 	@Before
 	public void openPicker() {
-		EvaSysMon.dialogShowing = false;
-		EvaSysMon.colorpickerShowing = false;
-		activity = Robolectric.buildActivity(EvaSysMon.class).setup().get();
+		activity = SettingsDialogTest.startWithNoDialog();
 		EvaSysMon.nativeSetFrontHexColor(1, 2, 3);
 		EvaSysMon.nativeSetRearHexColor(4, 5, 6);
 		EvaSysMon.nativeSetIndicatorColor(7, 8, 9);

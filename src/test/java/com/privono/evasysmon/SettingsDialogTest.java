@@ -25,11 +25,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsDialogTest {
 	private EvaSysMon activity;
 
-	@Before
-	public void start() {
+	/** Starts EvaSysMon with neither dialog marked as showing: the flags are static and outlive a test. */
+	static EvaSysMon startWithNoDialog() {
 		EvaSysMon.dialogShowing = false;
 		EvaSysMon.colorpickerShowing = false;
-		activity = Robolectric.buildActivity(EvaSysMon.class).setup().get();
+		return Robolectric.buildActivity(EvaSysMon.class).setup().get();
+	}
+
+	@Before
+	public void start() {
+		activity = startWithNoDialog();
 		EvaSysMon.nativeSetOrientation(0);
 	}
 
