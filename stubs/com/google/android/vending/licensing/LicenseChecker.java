@@ -13,7 +13,7 @@ public class LicenseChecker {
     public LicenseChecker(Context context, Policy policy) {
     }
 
-    public synchronized void checkAccess(LicenseCheckerCallback callback) {
+    public void checkAccess(LicenseCheckerCallback callback) {
         Log.i(TAG, "no licence server here: not licensed");
         callback.dontAllow(Policy.NOT_LICENSED);
     }
