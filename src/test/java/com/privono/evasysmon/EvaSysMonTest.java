@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class EvaSysMonTest {
 		EvaSysMon.nativeSetFrontHexColor(1, 2, 3);
 		Robolectric.buildActivity(EvaSysMon.class).setup();
 
-		assertEquals("[255, 0, 0, 255, 0, 0, 255, 166, 166]", java.util.Arrays.toString(rendererColours()));
+		assertEquals("[255, 0, 0, 255, 0, 0, 255, 166, 166]", Arrays.toString(rendererColours()));
 		assertTrue(gameLog().contains("setupOffsetX 0.5"));
 		assertTrue(gameLog().contains("setupDesiredWallapperSize 720 1184"));
 	}
@@ -65,7 +66,7 @@ public class EvaSysMonTest {
 		saved.commit();
 		Robolectric.buildActivity(EvaSysMon.class).setup();
 
-		assertEquals("[10, 11, 12, 13, 14, 15, 16, 17, 18]", java.util.Arrays.toString(rendererColours()));
+		assertEquals("[10, 11, 12, 13, 14, 15, 16, 17, 18]", Arrays.toString(rendererColours()));
 	}
 
 	private static int licenceChecks() {
