@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.privono.evasysmon.util.ColorPickerDialog;
@@ -46,12 +48,18 @@ public class ColorPickerTest {
 		picker = ShadowDialog.getLatestDialog();
 	}
 
-	/** Touches the field at (x, y) and draws it as the screen would. */
-	private void touchField(float x, float y) {
-		View field = ((ViewGroup) picker.findViewById(R.id.radioSex).getParent()).getChildAt(1);
+	private View field() {
+		return ((ViewGroup) picker.findViewById(R.id.radioSex).getParent()).getChildAt(1);
+	}
+
+	/** Touches the field at (x, y) and draws it as the screen would, into the bitmap returned. */
+	private Bitmap touchField(float x, float y) {
+		View field = field();
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		field.draw(new Canvas(Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap screen = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+		field.draw(new Canvas(screen));
+		return screen;
 	}
 
 	@Test
@@ -79,6 +87,15 @@ public class ColorPickerTest {
 		int[] after = EvaSysMonTest.rendererColours();
 		assertEquals(Arrays.toString(Arrays.copyOfRange(c, 0, 3)), Arrays.toString(Arrays.copyOfRange(after, 0, 3)));
 		assertFalse(Arrays.toString(after), Arrays.equals(new int[] {4, 5, 6}, Arrays.copyOfRange(after, 3, 6)));
+	}
+
+	@Test
+	public void aFieldShorterThanItsBandGivesTheColourItShows() {
+		field().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = touchField(5, 150).getPixel(5, 150);
+		assertEquals(Arrays.toString(new int[] {Color.red(shown), Color.green(shown), Color.blue(shown)}),
+				Arrays.toString(Arrays.copyOf(EvaSysMonTest.rendererColours(), 3)));
 	}
 
 	@Test

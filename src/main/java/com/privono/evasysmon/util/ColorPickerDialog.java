@@ -128,18 +128,18 @@ public class ColorPickerDialog extends Dialog {
                   
                   // With null positions the three stops are evenly spaced. White is at the top of
                   // the band, the pure hue is at its middle (150 px down) and black is at the
-                  // bottom.
-                  Shader gradient = new LinearGradient(0, exactlyHeight-300, 0, exactlyHeight, colors, null, android.graphics.Shader.TileMode.CLAMP);
+                  // bottom. The bitmap holds the band alone; onDraw places it at exactlyHeight-300.
+                  Shader gradient = new LinearGradient(0, 0, 0, 300, colors, null, android.graphics.Shader.TileMode.CLAMP);
                   
                   mPaint.setShader(gradient);
-                  mCanvas.drawLine(x, exactlyHeight-300, x, exactlyHeight, mPaint);
+                  mCanvas.drawLine(x, 0, x, 300, mPaint);
             	}
           
             	mPaint.setShader(null);
             	mCanvas.drawBitmap(mCacheBitmap, 0, 0, new Paint());
             }
 
-            canvas.drawBitmap(mCacheBitmap, 0, 0, new Paint());
+            canvas.drawBitmap(mCacheBitmap, 0, exactlyHeight-300, new Paint());
             
             // (0, 0) means nothing is selected. A touch never records x = 0 because onTouchEvent
             // requires x > 0, and the tab listener resets the point to (0, 0) to clear the

@@ -30,6 +30,7 @@ public class infoProvider {
 	private int batteryVoltage = 0;
 	private TelephonyManager pTel = null;
 	private AudioManager pAm = null;
+	private psl pPsl = null;
 	
 	public Context context = null;
 
@@ -63,7 +64,7 @@ public class infoProvider {
 	}
 
 	/**
-	 * Returns 1 when the Wi-Fi network info reports available, otherwise 0.
+	 * Returns 1 when the Wi-Fi network info reports connected, otherwise 0.
 	 */
 	public static int getIsWifiConnected() {
 		int ret = 0;
@@ -73,7 +74,7 @@ public class infoProvider {
 		else {
 			ConnectivityManager connManager = (ConnectivityManager)inst.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (mWifi.isAvailable()) {
+			if (mWifi.isConnected()) {
             	ret = 1;
 			}
 		}
@@ -144,7 +145,8 @@ public class infoProvider {
 		
 		try {
 			pTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			pTel.listen(new psl()
+			pPsl = new psl();
+			pTel.listen(pPsl
              ,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		} catch (Exception e) {
 			Log.i("EvaSysMon", e.toString());
@@ -161,6 +163,11 @@ public class infoProvider {
 	public void dispose() {
 		try {
 			context.unregisterReceiver(mBatteryReceiver);
+		} catch (Exception e) {
+			Log.i("EvaSysMon", e.toString());
+		}
+		try {
+			pTel.listen(pPsl, PhoneStateListener.LISTEN_NONE);
 		} catch (Exception e) {
 			Log.i("EvaSysMon", e.toString());
 		}

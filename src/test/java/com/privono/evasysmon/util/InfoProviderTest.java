@@ -53,8 +53,9 @@ public class InfoProviderTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		assertEquals(1, infoProvider.getIsWifiConnected());
+		// enabled but not associated with a network
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
 		assertEquals(0, infoProvider.getIsWifiConnected());
 
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 400000, 300000);
