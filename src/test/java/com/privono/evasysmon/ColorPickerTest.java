@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 6, 7 and 8: the colour picker, its OK, Cancel and Default buttons, and the saved colours. */
+/** The colour picker, its OK, Cancel and Default buttons, and the saved colours. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
 	private EvaSysMon activity;

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 1, 2 and 13: EvaSysMon starting in its host gives the renderer its colours, offset and size,
+ * EvaSysMon starting in its host gives the renderer its colours, offset and size,
  * its refused licence check retries, and its teardown stops the retries and the battery receiver.
  */
 @RunWith(RobolectricTestRunner.class)

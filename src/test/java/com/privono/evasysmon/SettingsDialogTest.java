@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4, 5 and 9: the settings dialog, toggling and reading the orientation, moving to the back. */
+/** The settings dialog, toggling and reading the orientation, moving to the back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
 	private EvaSysMon activity;

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 10 and 11: the system information and the signal strength that infoProvider gives. */
+/** The system information and the signal strength that infoProvider gives. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoProviderTest {
 

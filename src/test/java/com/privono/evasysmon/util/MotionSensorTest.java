@@ -15,7 +15,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 12: MotionSensor low-pass filters the accelerometer into gravity until it is disposed. */
+/** MotionSensor low-pass filters the accelerometer into gravity until it is disposed. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionSensorTest {
 
