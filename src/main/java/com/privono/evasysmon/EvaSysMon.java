@@ -278,7 +278,7 @@ public class EvaSysMon extends Cocos2dxActivity{
 									nativeSetOrientation(val);
 								}
 								
-								SharedPreferences settings = inst.getSharedPreferences("Preference", 0);
+								SharedPreferences settings = inst.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 								// The toggled value is persisted under "orientation", the key
 								// getSavedOrientation reads.
 								settings.edit().putInt("orientation", val).commit();
@@ -319,7 +319,7 @@ public class EvaSysMon extends Cocos2dxActivity{
 		// -1 means there is no activity to read preferences from; a missing key gives 1.
 		if (inst == null)
 			return -1;
-		SharedPreferences settings = inst.getSharedPreferences("Preference", 0);
+		SharedPreferences settings = inst.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		if (settings.contains("orientation")) {
 			return settings.getInt("orientation", 1);
 		}
@@ -333,7 +333,7 @@ public class EvaSysMon extends Cocos2dxActivity{
 	public static int getSavedColorByOptions(final int nType, final int nColor) {
 		int i = 0;
 		if (inst != null) {
-			SharedPreferences settings = inst.getSharedPreferences("Preference", 0);
+			SharedPreferences settings = inst.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 			// The key format must match saveColorByOptions, e.g. type 2, channel 1 gives
 			// "color_2_1".
 			String nStr = "color_"+nType+"_"+nColor;
@@ -367,7 +367,7 @@ public class EvaSysMon extends Cocos2dxActivity{
 	
 	public static void saveColorByOptions(final int nType, final int nColor, final int val) {
 		if (inst != null) {
-			SharedPreferences settings = inst.getSharedPreferences("Preference", 0);
+			SharedPreferences settings = inst.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 			String nStr = "color_"+nType+"_"+nColor;
 			// commit() writes synchronously, so the value is on disk before the method returns.
 			settings.edit().putInt(nStr, val).commit();

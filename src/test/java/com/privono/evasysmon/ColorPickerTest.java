@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -107,7 +108,7 @@ public class ColorPickerTest {
 
 		for (int i = 0; i < 9; i++)
 			assertEquals(c[i], EvaSysMon.getSavedColorByOptions(i / 3, i % 3));
-		assertEquals(9, activity.getSharedPreferences("Preference", 0).getAll().size());
+		assertEquals(9, activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getAll().size());
 		assertFalse(picker.isShowing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != settings && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -122,7 +123,7 @@ public class ColorPickerTest {
 		picker.findViewById(R.id.cancelButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9]", Arrays.toString(EvaSysMonTest.rendererColours()));
-		assertTrue(activity.getSharedPreferences("Preference", 0).getAll().isEmpty());
+		assertTrue(activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertFalse(picker.isShowing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != settings && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}

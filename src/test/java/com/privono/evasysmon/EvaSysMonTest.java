@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -60,7 +61,7 @@ public class EvaSysMonTest {
 
 	@Test
 	public void startGivesTheSavedColours() {
-		SharedPreferences.Editor saved = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0).edit();
+		SharedPreferences.Editor saved = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < 9; i++)
 			saved.putInt("color_" + (i / 3) + "_" + (i % 3), 10 + i);
 		saved.commit();

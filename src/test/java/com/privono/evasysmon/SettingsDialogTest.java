@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
@@ -81,19 +82,19 @@ public class SettingsDialogTest {
 
 		rows.performItemClick(null, 0, 0);
 		assertEquals(1, EvaSysMon.nativeGetOrientation());
-		assertEquals(1, activity.getSharedPreferences("Preference", 0).getInt("orientation", -1));
+		assertEquals(1, activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("orientation", -1));
 		assertEquals("Toggle Orientation|Current selected orientation :\nPortrait Mode\n", rowText(rows, 0));
 
 		rows.performItemClick(null, 0, 0);
 		assertEquals(0, EvaSysMon.nativeGetOrientation());
-		assertEquals(0, activity.getSharedPreferences("Preference", 0).getInt("orientation", -1));
+		assertEquals(0, activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("orientation", -1));
 		assertEquals("Toggle Orientation|Current selected orientation :\nLandscape Mode\n", rowText(rows, 0));
 	}
 
 	@Test
 	public void savedOrientationIsMinusOneWithoutActivityOneWhenUnsavedElseTheSavedValue() {
 		assertEquals(1, EvaSysMon.getSavedOrientation());
-		activity.getSharedPreferences("Preference", 0).edit().putInt("orientation", 0).commit();
+		activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("orientation", 0).commit();
 		assertEquals(0, EvaSysMon.getSavedOrientation());
 		EvaSysMon.inst = null;
 		assertEquals(-1, EvaSysMon.getSavedOrientation());
