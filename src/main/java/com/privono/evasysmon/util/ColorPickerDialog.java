@@ -86,7 +86,7 @@ public class ColorPickerDialog extends Dialog {
             	mHueBarColors = new int [exactlyWidth];
 
             	// rainbow hue bar spread over the whole view width, in six equal segments
-            	int i1 = (int) (exactlyWidth / 6);
+            	int i1 = exactlyWidth / 6;
             	int i2 = (int) (256.0f / i1);
             	// The segments run red to magenta to blue to cyan to green to yellow and back to
             	// red. At i = 300 with i1 = 200, the offset is 100, so red = 255 * 100 / 200 = 127
@@ -290,7 +290,7 @@ public class ColorPickerDialog extends Dialog {
         
         LayoutInflater inflater = (LayoutInflater) tmpContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.radiotabs, null);
-        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioSex);
+        RadioGroup radioGroup = v.findViewById(R.id.radioSex);
         // radioMale is front (0), radioFemale is rear (1) and radioFemale2 is indicator (2).
         // Switching clears the point so the newly chosen target is not recolored until the next
         // touch.
@@ -322,7 +322,7 @@ public class ColorPickerDialog extends Dialog {
         
         View vb = inflater.inflate(R.layout.pickcolorbuttons, null);
 
-        Button okbutton = (Button) vb.findViewById(R.id.okButton);
+        Button okbutton = vb.findViewById(R.id.okButton);
         okbutton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		//to OK, overwrite all 9 colors in system settings
@@ -344,7 +344,7 @@ public class ColorPickerDialog extends Dialog {
 	    		EvaSysMon.showSelectOrientationDialog(0);
         	}
         });
-        Button cancelbutton = (Button) vb.findViewById(R.id.cancelButton);
+        Button cancelbutton = vb.findViewById(R.id.cancelButton);
         cancelbutton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		//restore the colors saved when the dialog was opened
@@ -358,7 +358,7 @@ public class ColorPickerDialog extends Dialog {
 				EvaSysMon.showSelectOrientationDialog(0);
         	}
         });
-        Button defaultbutton = (Button) vb.findViewById(R.id.defaultButton);
+        Button defaultbutton = vb.findViewById(R.id.defaultButton);
         defaultbutton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		//for Native to control

@@ -121,8 +121,8 @@ public class infoProvider {
 			if (inst.pAm == null)
 				Log.i("EvaSysMon", "AudioManager ==null");
 			else {
-				currVol = (float)inst.pAm.getStreamVolume(AudioManager.STREAM_RING);
-				maxVol = (float)inst.pAm.getStreamMaxVolume(AudioManager.STREAM_RING);
+				currVol = inst.pAm.getStreamVolume(AudioManager.STREAM_RING);
+				maxVol = inst.pAm.getStreamMaxVolume(AudioManager.STREAM_RING);
 				ret = currVol / maxVol;
 			}
 		}
@@ -179,14 +179,13 @@ public class infoProvider {
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				// A fraction, not a percent: 45 / 100 gives 0.45.
-				batteryPct = (float)level / (float)scale;
+				batteryPct = (float)level / scale;
 		
 				int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 				// The extra is in tenths of a degree: 315 gives 31.5.
 				batteryTemp = (float)temperature / 10;
 					          
-				int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-				batteryVoltage = voltage;
+				batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {    
 					// -1 when the extra is absent.
@@ -252,7 +251,7 @@ public class infoProvider {
 	              }
         	  
         	  	// Scales 0..4 to 0..7 with truncation: 4 gives 7, 3 gives 5 and 2 gives 3.
-        	  	EvaSysMon.setupSignalStrangthLevel( (int)((float)level * 7f / 4f) );
+        	  	EvaSysMon.setupSignalStrangthLevel( (int)(level * 7f / 4f) );
           
           }  
       }  
