@@ -86,29 +86,29 @@ public class ColorPickerDialog extends Dialog {
             	mHueBarColors = new int [exactlyWidth];
 
             	// rainbow hue bar spread over the whole view width, in six equal segments
-            	int i1 = exactlyWidth / 6;
-            	int i2 = (int) (256.0f / i1);
+            	int segmentWidth = exactlyWidth / 6;
+            	int offset;
             	// The segments run red to magenta to blue to cyan to green to yellow and back to
-            	// red. At i = 300 with i1 = 200, the offset is 100, so red = 255 * 100 / 200 = 127
+            	// red. At i = 300 with segmentWidth = 200, the offset is 100, so red = 255 * 100 / 200 = 127
             	// and the color is (127, 0, 255).
             	for(int i=0; i<exactlyWidth; i++){
-            		if(i>=0 && i< i1){
-            			mHueBarColors[i] = Color.rgb(255, 0, (int)(255f* ((float) i / i1)) );
-            		}else if(i>=i1 && i<i1*2){
-            			i2 = i-(i1);
-            			mHueBarColors[i] = Color.rgb((int)(255f * (i1-i2)/i1), 0, 255);
-            		}else if(i>=i1*2 && i<i1*3){
-            			i2 = i-(i1*2);
-            			mHueBarColors[i] = Color.rgb(0, (int)(255f * ((float) i2 / i1)), 255);
-            		}else if(i>=i1*3 && i<i1*4){
-            			i2 = i-(i1*3);
-            			mHueBarColors[i] = Color.rgb(0, 255, (int)(255f * (i1-i2)/i1));
-            		}else if(i>=i1*4 && i<i1*5){
-            			i2 = i-(i1*4);
-            			mHueBarColors[i] = Color.rgb((int)(255f * ((float) i2 / i1)), 255, 0);
+            		if(i>=0 && i< segmentWidth){
+            			mHueBarColors[i] = Color.rgb(255, 0, (int)(255f* ((float) i / segmentWidth)) );
+            		}else if(i>=segmentWidth && i<segmentWidth*2){
+            			offset = i-(segmentWidth);
+            			mHueBarColors[i] = Color.rgb((int)(255f * (segmentWidth-offset)/segmentWidth), 0, 255);
+            		}else if(i>=segmentWidth*2 && i<segmentWidth*3){
+            			offset = i-(segmentWidth*2);
+            			mHueBarColors[i] = Color.rgb(0, (int)(255f * ((float) offset / segmentWidth)), 255);
+            		}else if(i>=segmentWidth*3 && i<segmentWidth*4){
+            			offset = i-(segmentWidth*3);
+            			mHueBarColors[i] = Color.rgb(0, 255, (int)(255f * (segmentWidth-offset)/segmentWidth));
+            		}else if(i>=segmentWidth*4 && i<segmentWidth*5){
+            			offset = i-(segmentWidth*4);
+            			mHueBarColors[i] = Color.rgb((int)(255f * ((float) offset / segmentWidth)), 255, 0);
             		}else{
-            			i2 = i-(i1*5);
-            			mHueBarColors[i] = Color.rgb(255, (int)(255f * (i1-i2)/i1), 0);
+            			offset = i-(segmentWidth*5);
+            			mHueBarColors[i] = Color.rgb(255, (int)(255f * (segmentWidth-offset)/segmentWidth), 0);
             		}
             	}
             }
