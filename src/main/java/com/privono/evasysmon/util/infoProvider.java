@@ -30,7 +30,7 @@ public class infoProvider {
 	private int batteryVoltage = 0;
 	private TelephonyManager pTel = null;
 	private AudioManager pAm = null;
-	private psl pPsl = null;
+	private SignalStrengthListener pSignalStrengthListener = null;
 	
 	public Context context = null;
 
@@ -145,8 +145,8 @@ public class infoProvider {
 		
 		try {
 			pTel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			pPsl = new psl();
-			pTel.listen(pPsl
+			pSignalStrengthListener = new SignalStrengthListener();
+			pTel.listen(pSignalStrengthListener
              ,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		} catch (Exception e) {
 			Log.i("EvaSysMon", e.toString());
@@ -167,7 +167,7 @@ public class infoProvider {
 			Log.i("EvaSysMon", e.toString());
 		}
 		try {
-			pTel.listen(pPsl, PhoneStateListener.LISTEN_NONE);
+			pTel.listen(pSignalStrengthListener, PhoneStateListener.LISTEN_NONE);
 		} catch (Exception e) {
 			Log.i("EvaSysMon", e.toString());
 		}
@@ -197,7 +197,7 @@ public class infoProvider {
 		}
 	};
 
-	private class psl extends PhoneStateListener{   
+	private class SignalStrengthListener extends PhoneStateListener{   
 	      @Override
 	      public void onSignalStrengthsChanged(SignalStrength signalStrength) {  
 	    	  super.onSignalStrengthsChanged(signalStrength);  
